@@ -7,6 +7,8 @@ import android.util.Log;
 
 import ch.zaltetix.world.Consts;
 
+import java.util.Arrays;
+
 /**
  * Stores one blob per name. There is no unique constraint, so setValue is what keeps the names
  * from repeating.
@@ -40,6 +42,22 @@ class DataTable {
 	}
 
 	public void printTable(){
+		Cursor c = m_db.query(DATABASE_TABLE_NAME,
+				null, null, null, null, null, null);
+
+		Log.d("DB", "Check Table : " + DATABASE_TABLE_NAME);
+		Log.d("DB", KEY_NAME + "\t\t\tdata");
+
+		int count = c.getCount();
+		for( int i = 0; i < count; ++i ){
+			c.moveToPosition(i);
+
+			String name = c.getString(0);
+			byte[] data = c.getBlob(1);
+
+			Log.d("DB", name + "\t\t\t" + Arrays.toString(data));
+		}
+		c.close();
 	}
 	
 
