@@ -170,7 +170,6 @@ public class ChInAppBilling {
 		public void onRequestPurchaseResponse(BillingService.RequestPurchase request, Consts.ResponseCode responseCode) {
 			
 			if (responseCode == Consts.ResponseCode.RESULT_OK) {
-				handler.post(showProgressDialogRunnable);
 				Log.i("IAB", "m_purchaseHandler.postDelayed(m_purchaseRestoreRunnable, REQUEST_PURCHASE_WAITING_TIME);");
 			} else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {		
 				curPurchaseListener.onPurchased(ChOnPurchaseListener.RESULT_NOT_PURCHASED,"",0);
