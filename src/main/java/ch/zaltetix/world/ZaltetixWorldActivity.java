@@ -60,7 +60,7 @@ public class ZaltetixWorldActivity extends Activity {
         // The progress dialog stays up until background init ends and startGame has run.
         final ProgressDialog pd = ProgressDialog.show(ZaltetixWorldActivity.this, res.getString(R.string.load_title), res.getString(R.string.load_content));
         final Rect touch = new Rect();
-        final Point key = new Point();
+        final Point key = new Point(-1, 0);
         // touch, key and keySema are shared by NdkInputManager and the GL view; the single permit
         // makes the semaphore a lock.
         final Semaphore keySema = new Semaphore(1);
