@@ -59,7 +59,7 @@ public class NdkResourceManager {
 	
 	public static int getResourceSize(String _name) {
 		Resource rs = s_resourcesHash.getResource(_name);
-		return rs.size;
+		return rs == null ? 0 : rs.size;
 	}
 	
 	/**
