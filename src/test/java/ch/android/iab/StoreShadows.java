@@ -1,13 +1,11 @@
 package ch.android.iab;
 
-import ch.zaltetix.ndk.NdkIab;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
  * The store's side as tests play it: billing support can be switched off, a purchase request is
- * accepted and the purchase state is then played by the test; NdkIab's native calls are counted.
+ * accepted and the purchase state is then played by the test.
  */
 public final class StoreShadows {
 	@Implements(BillingService.class)
@@ -28,27 +26,6 @@ public final class StoreShadows {
 
 		public static void reset() {
 			supported = true;
-		}
-	}
-
-	@Implements(NdkIab.class)
-	public static class ShadowNdkIab {
-		public static int opened;
-		public static int canceled;
-
-		@Implementation
-		protected static void openNewWorld() {
-			opened++;
-		}
-
-		@Implementation
-		protected static void cancelOpen() {
-			canceled++;
-		}
-
-		public static void reset() {
-			opened = 0;
-			canceled = 0;
 		}
 	}
 

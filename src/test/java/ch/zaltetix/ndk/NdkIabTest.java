@@ -15,13 +15,13 @@ import android.os.Looper;
 import ch.android.iab.Consts.PurchaseState;
 import ch.android.iab.StoreShadows;
 import ch.android.iab.StoreShadows.ShadowBillingService;
-import ch.android.iab.StoreShadows.ShadowNdkIab;
 import ch.zaltetix.db.DBAdapter;
 import ch.zaltetix.world.GameRunner;
 import ch.zaltetix.world.R;
 import ch.zaltetix.world.ZaltetixWorldActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,15 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNdkIab.class)
 public class NdkIabTest {
 	private ZaltetixWorldActivity activity;
 
 	@Before
 	public void startGame() throws Exception {
-		ShadowNdkIab.reset();
 		ShadowBillingService.reset();
 		activity = GameRunner.start().get();
+		NativeShadows.calls.clear();
 	}
 
 	private static void idle() {
@@ -62,6 +61,10 @@ public class NdkIabTest {
 		idle();
 	}
 
+	private static int called(String nativeMethod) {
+		return Collections.frequency(NativeShadows.calls, nativeMethod);
+	}
+
 	private boolean toasted(int text) {
 		return ShadowToast.showedToast(activity.getString(text));
 	}
@@ -71,7 +74,7 @@ public class NdkIabTest {
 		click(popUpIab(), DialogInterface.BUTTON_NEUTRAL);
 
 		assertTrue(toasted(R.string.iap_cancel));
-		assertEquals(1, ShadowNdkIab.canceled);
+		assertEquals(1, called("cancelOpen"));
 		assertFalse(NdkIab.isPurchasedOpenWorld());
 	}
 
@@ -83,7 +86,7 @@ public class NdkIabTest {
 		idle();
 
 		assertTrue(toasted(R.string.iap_success));
-		assertEquals(1, ShadowNdkIab.opened);
+		assertEquals(1, called("openNewWorld"));
 		assertArrayEquals(new byte[] {0, 0, 0, 1}, DBAdapter.getInstance().getData(DBAdapter.IAB_OPEN_WORLD));
 		assertTrue(NdkIab.isPurchasedOpenWorld());
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -93,7 +96,7 @@ public class NdkIabTest {
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		NdkIab.popUpIab();
 		idle();
-		assertEquals(2, ShadowNdkIab.opened);
+		assertEquals(2, called("openNewWorld"));
 		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -101,13 +104,13 @@ public class NdkIabTest {
 	@Config(shadows = ShadowBillingService.class, instrumentedPackages = "ch.android.iab")
 	public void cancelAndUnsupportedBillingBuyNothing() {
 		click(popUpIab(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(1, ShadowNdkIab.canceled);
+		assertEquals(1, called("cancelOpen"));
 		assertEquals(0, ShadowToast.shownToastCount());
 
 		ShadowBillingService.supported = false;
 		click(popUpIab(), DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(toasted(R.string.iap_not_available));
-		assertEquals(2, ShadowNdkIab.canceled);
+		assertEquals(2, called("cancelOpen"));
 		assertFalse(NdkIab.isPurchasedOpenWorld());
 	}
 
@@ -122,7 +125,7 @@ public class NdkIabTest {
 		assertFalse(toasted(R.string.iap_restore_complete));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(toasted(R.string.iap_restore_complete));
-		assertEquals(1, ShadowNdkIab.canceled);
+		assertEquals(1, called("cancelOpen"));
 		assertFalse(waiting.isShowing());
 	}
 
@@ -139,6 +142,6 @@ public class NdkIabTest {
 		StoreShadows.playPurchaseState(PurchaseState.PURCHASED);
 		idle();
 		assertTrue(NdkIab.isPurchasedOpenWorld());
-		assertEquals(1, ShadowNdkIab.opened);
+		assertEquals(1, called("openNewWorld"));
 	}
 }

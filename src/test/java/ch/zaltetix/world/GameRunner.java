@@ -3,22 +3,29 @@ package ch.zaltetix.world;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import ch.zaltetix.db.DBAdapter;
+import ch.zaltetix.ndk.NdkSoundManager;
 
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
- * Starts the activity as the launcher does and waits until its loading dialog is gone.
+ * Starts the activity as the launcher does and waits until its loading dialog is gone. As the
+ * host, it gives bgm a long track, so that none ends during a test.
  */
 public final class GameRunner {
 	public static ActivityController<ZaltetixWorldActivity> start() throws Exception {
 		forgetDatabase();
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ActivityController<ZaltetixWorldActivity> controller =
 				Robolectric.buildActivity(ZaltetixWorldActivity.class).setup();
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -40,5 +47,12 @@ public final class GameRunner {
 		Field adapter = DBAdapter.class.getDeclaredField("m_dbAdapter");
 		adapter.setAccessible(true);
 		adapter.set(null, null);
+	}
+
+	/** The player of the bgm that plays now. */
+	public static MediaPlayer bgmPlayer() throws ReflectiveOperationException {
+		Field player = NdkSoundManager.class.getDeclaredField("f_bgmPlayer");
+		player.setAccessible(true);
+		return (MediaPlayer) player.get(null);
 	}
 }

@@ -17,34 +17,14 @@ import android.view.WindowManager;
 import ch.zaltetix.ndk.NdkResourceManager;
 import ch.zaltetix.ndk.NdkSoundManager;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZaltetixWorldActivityTest {
-
-	@Before
-	public void bgmHasMediaInfo() {
-		// The host's part: a long placeholder track, so it never ends during a test.
-		ShadowMediaPlayer.setMediaInfoProvider(
-				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-	}
-
-	/** Plays the title bgm, as native does, and returns its player. */
-	static MediaPlayer playTitleBgm() throws Exception {
-		NdkSoundManager.playSound((byte) 1, 1);
-		Field player = NdkSoundManager.class.getDeclaredField("f_bgmPlayer");
-		player.setAccessible(true);
-		return (MediaPlayer) player.get(null);
-	}
 
 	@Test
 	public void startShowsTheGameViewOnceTheManagersAreSetUp() throws Exception {
@@ -62,7 +42,8 @@ public class ZaltetixWorldActivityTest {
 	@Test
 	public void backAsksBeforeLeavingAndCancelGoesOn() throws Exception {
 		ZaltetixWorldActivity activity = GameRunner.start().get();
-		MediaPlayer bgm = playTitleBgm();
+		NdkSoundManager.playSound((byte) 1, 1);
+		MediaPlayer bgm = GameRunner.bgmPlayer();
 
 		activity.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -84,7 +65,8 @@ public class ZaltetixWorldActivityTest {
 	@Test
 	public void resumeRestartsBgmOnlyIfItWasPlaying() throws Exception {
 		ActivityController<ZaltetixWorldActivity> controller = GameRunner.start();
-		MediaPlayer bgm = playTitleBgm();
+		NdkSoundManager.playSound((byte) 1, 1);
+		MediaPlayer bgm = GameRunner.bgmPlayer();
 
 		controller.pause();
 		assertFalse(bgm.isPlaying());
