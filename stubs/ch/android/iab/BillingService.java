@@ -11,13 +11,6 @@ public class BillingService {
 	private Context mContext;
 
 	public static class RequestPurchase {
-		public final String mProductId;
-		public final String mDeveloperPayload;
-
-		public RequestPurchase(String productId, String developerPayload) {
-			mProductId = productId;
-			mDeveloperPayload = developerPayload;
-		}
 	}
 
 	public static class RestoreTransactions {
@@ -33,14 +26,12 @@ public class BillingService {
 	}
 
 	public boolean requestPurchase(String productId, String developerPayload) {
-		ResponseHandler.responseCodeReceived(new RequestPurchase(productId, developerPayload),
-				Consts.ResponseCode.RESULT_USER_CANCELED);
+		ResponseHandler.responseCodeReceived(new RequestPurchase(), Consts.ResponseCode.RESULT_USER_CANCELED);
 		return true;
 	}
 
 	public boolean restoreTransactions() {
-		ResponseHandler.responseCodeReceived(new RestoreTransactions(),
-				Consts.ResponseCode.RESULT_OK);
+		ResponseHandler.responseCodeReceived(new RestoreTransactions(), Consts.ResponseCode.RESULT_OK);
 		return true;
 	}
 

@@ -6,10 +6,10 @@ package ch.android.iab;
 
 public class Consts {
 	public enum PurchaseState {
-		PURCHASED, CANCELED, REFUNDED
+		PURCHASED, REFUNDED
 	}
 
 	public enum ResponseCode {
-		RESULT_OK, RESULT_USER_CANCELED, RESULT_ERROR
+		RESULT_OK, RESULT_USER_CANCELED
 	}
 }

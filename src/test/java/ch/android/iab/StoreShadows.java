@@ -19,7 +19,7 @@ public final class StoreShadows {
 
 		@Implementation
 		protected boolean requestPurchase(String productId, String developerPayload) {
-			ResponseHandler.responseCodeReceived(new BillingService.RequestPurchase(productId, developerPayload),
+			ResponseHandler.responseCodeReceived(new BillingService.RequestPurchase(),
 					Consts.ResponseCode.RESULT_OK);
 			return true;
 		}
