@@ -2,6 +2,7 @@ package ch.zaltetix.world;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import ch.zaltetix.db.DBAdapter;
 import ch.zaltetix.ndk.NdkResourceManager;
 import ch.zaltetix.ndk.NdkSoundManager;
 
@@ -32,6 +34,7 @@ public class ZaltetixWorldActivityTest {
 
 		assertTrue((activity.getWindow().getAttributes().flags
 				& WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertNotNull(DBAdapter.getInstance());
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof ChGLSurfaceView);
 		assertEquals(1, NdkSoundManager.getSoundIndex("titleSnd"));
