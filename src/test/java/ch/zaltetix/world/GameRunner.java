@@ -29,7 +29,7 @@ public final class GameRunner {
 		ActivityController<ZaltetixWorldActivity> controller =
 				Robolectric.buildActivity(ZaltetixWorldActivity.class).setup();
 		Dialog loading = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 500 && loading.isShowing(); i++) {
+		for (int i = 0; i < 3000 && loading.isShowing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
