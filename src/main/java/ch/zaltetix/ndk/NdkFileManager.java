@@ -17,8 +17,10 @@ public class NdkFileManager {
 	}
 
 	public static int openFile(String _name) {
-		// Handles start at 1. For example, the third open with nothing closed yet returns 3.
+		// Handles start at 1. For example, the third open with nothing closed yet returns 3. A
+		// handle still open is skipped.
 		int index = s_fileHash.size() + 1;
+		while (s_fileHash.containsKey(index)) index++;
 		s_fileHash.put(index, _name);
 		return index;
 	}
@@ -47,7 +49,7 @@ public class NdkFileManager {
 
 	public static int getFileSize(String _name) {
 		byte[] data = s_dba.getData(_name);
-		return data.length;
+		return data == null ? 0 : data.length;
 	}
 
 	public static int deleteFile(String _name) {

@@ -3,6 +3,7 @@ package ch.zaltetix.ndk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,17 @@ public class NdkFileManagerTest {
 		assertEquals(0, NdkFileManager.isExist("never"));
 		assertEquals(0, NdkFileManager.deleteFile("never"));
 		assertEquals(0, NdkFileManager.closeFile(99));
+		assertEquals(0, NdkFileManager.getFileSize("never"));
+	}
+
+	@Test
+	public void aHandleOpenedAfterACloseIsNotOneStillOpen() throws Exception {
+		GameRunner.start();
+
+		int first = NdkFileManager.openFile("slot1");
+		int second = NdkFileManager.openFile("slot2");
+		NdkFileManager.closeFile(first);
+		assertNotEquals(second, NdkFileManager.openFile("slot3"));
 	}
 
 	@Test
