@@ -97,8 +97,9 @@ public class NdkSoundManager {
         }
 
         try {
-            // Effect ids are checked first; an id in neither map is only logged.
-            if (f_effectHash.containsValue(_index)) {
+            // Loaded effect ids are checked first; an effect that failed to load, like an id in
+            // neither map, is only logged.
+            if (f_loadedIdHash.containsKey(_index)) {
                 f_effectPlayer.play(f_loadedIdHash.get(_index), 1.f, 1.f, 0, 0, 1.f);
             } else if (f_bgmHash.containsValue(_index)) {
                 if( f_bgmPlayer != null ) {
@@ -136,6 +137,10 @@ public class NdkSoundManager {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("KD", "SoundManager.playSound : Bgm AssetFileDescripter open is failed.");
+            // The new player never got prepared, so it is dropped and no bgm counts as loaded.
+            f_bgmPlayer.release();
+            f_bgmPlayer = null;
+            bgmIndex = -1;
         }
     }
 

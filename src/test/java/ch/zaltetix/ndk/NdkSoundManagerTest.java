@@ -67,6 +67,13 @@ public class NdkSoundManagerTest {
 	}
 
 	@Test
+	public void anEffectThatFailedToLoadIsNotPlayed() {
+		NdkSoundManager.init(activity, new String[] {"titleSnd"}, new String[] {"noSnd"});
+		NdkSoundManager.playSound((byte) 50, 0);
+		assertTrue(ShadowEffectPool.played.isEmpty());
+	}
+
+	@Test
 	public void bgmLoopsResumesAndIsReplaced() throws Exception {
 		NdkSoundManager.playSound((byte) 1, 1);
 		MediaPlayer title = GameRunner.bgmPlayer();
