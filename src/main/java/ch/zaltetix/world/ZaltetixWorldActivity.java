@@ -122,7 +122,7 @@ public class ZaltetixWorldActivity extends Activity {
     public void onBackPressed() {
 
         // Back pauses the game, rendering and bgm while the confirm dialog is up; OK finishes,
-        // Cancel resumes all three.
+        // Cancel, or dismissing the dialog with Back or a tap outside, resumes all three.
         onPauseGame();
         if (m_glSurfaceView != null)
             m_glSurfaceView.onPause();
@@ -134,12 +134,18 @@ public class ZaltetixWorldActivity extends Activity {
                 ZaltetixWorldActivity.this.finish();
             }
         });
-        finishDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener resumeListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 onResumeGame();
                 if (m_glSurfaceView != null)
                     m_glSurfaceView.onResume();
                 NdkSoundManager.onResume();
+            }
+        };
+        finishDialog.setNegativeButton(R.string.cancel, resumeListener);
+        finishDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                resumeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
             }
         });
         finishDialog.show();

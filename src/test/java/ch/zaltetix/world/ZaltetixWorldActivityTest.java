@@ -43,7 +43,7 @@ public class ZaltetixWorldActivityTest {
 	}
 
 	@Test
-	public void backAsksBeforeLeavingAndCancelGoesOn() throws Exception {
+	public void backAsksBeforeLeavingAndCancelOrDismissGoesOn() throws Exception {
 		ZaltetixWorldActivity activity = GameRunner.start().get();
 		NdkSoundManager.playSound((byte) 1, 1);
 		MediaPlayer bgm = GameRunner.bgmPlayer();
@@ -58,6 +58,11 @@ public class ZaltetixWorldActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(bgm.isPlaying());
 		assertFalse(activity.isFinishing());
+
+		activity.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bgm.isPlaying());
 
 		activity.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
