@@ -81,11 +81,11 @@ public class UuidTable {
 		String result = null;
 		if (c.moveToFirst()) {
 			result = c.getString(0);
-			c.close();
 
 			if (Consts.DEBUG)
 				Log.i("DB", "LOAD : SELECT : UUID : " + result);
 		}
+		c.close();
 		return result;		
 	}	
 	

@@ -31,8 +31,10 @@ public class NdkInputManager {
     }
 
     public static void input(int _type, int _key) {
+        boolean acquired = false;
         try {
             keySema.acquire();
+            acquired = true;
             // While key.y holds 1112, key events are dropped so that value is not overwritten.
             if (key.y != 1112) { // TODO change have to key code.
                 key.x = _type;
@@ -41,7 +43,8 @@ public class NdkInputManager {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            keySema.release();
+            if (acquired)
+                keySema.release();
         }
     }
 
@@ -50,8 +53,10 @@ public class NdkInputManager {
      * coordinates.
      */
     public static void input(int _action, int _x, int _y, int _w, int _h){
+    	boolean acquired = false;
     	try {
             keySema.acquire();
+            acquired = true;
             key.x = _action;
             touch.left = _x;
             touch.top = _y;
@@ -60,7 +65,8 @@ public class NdkInputManager {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            keySema.release();
+            if (acquired)
+                keySema.release();
         }
     }
 

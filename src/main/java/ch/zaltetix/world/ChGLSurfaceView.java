@@ -39,10 +39,12 @@ public class ChGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	}
 
 	public void onDrawFrame(GL10 gl) {
+		boolean acquired = false;
 		try {
 			// key and touch are shared with the input side under this one-permit semaphore; key.x
 			// == -1 means no pending event, so each frame hands at most one to native code.
 			keySema.acquire();
+			acquired = true;
 			if( key.x != -1 ) {
 				NdkInputManager.callNativeHandleCletEvent(key.x, touch.left, touch.top, touch.right, touch.bottom);
 				key.x = -1;
@@ -50,7 +52,8 @@ public class ChGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			keySema.release();
+			if (acquired)
+				keySema.release();
 		}
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();	//Reset The Current Modelview Matrix
