@@ -49,8 +49,7 @@ public class NdkSoundManager {
         // no entry in f_loadedIdHash.
         try {
             for (byte val : f_effectHash.getValues()) {
-                StringBuilder sb = new StringBuilder();
-                String name = sb.append("snd/").append(f_effectHash.getKey(val)).append(".ogg").toString();
+                String name = "snd/" + f_effectHash.getKey(val) + ".ogg";
                 AssetFileDescriptor afd = f_asset.openFd(name);
                 // load returns the pool's own sound id; play needs that id, not the byte id.
                 f_loadedIdHash.put(val, f_effectPlayer.load(afd, 1));
@@ -69,23 +68,23 @@ public class NdkSoundManager {
         VOL_TERM = MAX_VOL / 5;
     }
 
-    private static SoundHash createBgmHash(String[] _ids) {
+    private static SoundHash createBgmHash(String[] _names) {
         SoundHash soundHash = new SoundHash();
-        for(int i = 0; i < _ids.length; i++ ) {
+        for(int i = 0; i < _names.length; i++ ) {
             // Bgm ids are the array index plus 1, e.g. the first name gets 1.
-            soundHash.put(_ids[i], (byte)(i + 1));
-            Log.d("KD", _ids[i] + ", " + (byte)(i + 1));
+            soundHash.put(_names[i], (byte)(i + 1));
+            Log.d("KD", _names[i] + ", " + (byte)(i + 1));
         }
         return soundHash;
     }
 
-    private static SoundHash createEffectHash(String[] _id) {
+    private static SoundHash createEffectHash(String[] _names) {
         SoundHash soundHash = new SoundHash();
-        for(int i = 0 ; i < _id.length; i++ ) {
+        for(int i = 0 ; i < _names.length; i++ ) {
             // Effect ids are the array index plus 50; the byte cast wraps past 127, so only the
             // first 78 names get positive ids.
-            soundHash.put(_id[i], (byte)(i + 50));
-            Log.d("KD", _id[i]+", "+(byte)(i + 50));
+            soundHash.put(_names[i], (byte)(i + 50));
+            Log.d("KD", _names[i]+", "+(byte)(i + 50));
         }
         return soundHash;
     }
