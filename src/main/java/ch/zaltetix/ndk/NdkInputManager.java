@@ -81,8 +81,8 @@ public class NdkInputManager {
 			x = (int) _event.getX();
 			y = (int) _event.getY();
 		}
-		// Masking with 255 keeps the action code and drops the pointer-index bits.
-		input((_event.getAction() & 255), x, y, _w, _h);
+		// Masking with ACTION_MASK keeps the action code and drops the pointer-index bits.
+		input((_event.getAction() & MotionEvent.ACTION_MASK), x, y, _w, _h);
 	}
 
 }
