@@ -50,7 +50,6 @@ public class NdkResourceManager {
 		int id = 0;
 		if (rs == null) {
 			Log.e("KD", "NdkResourceManager.getResourceID : Resource(" + _name + ") is not found.");
-			id = 0;
 		} else {
 			id = rs.id;
 		}

@@ -62,9 +62,8 @@ public class ChGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		// paces the frames.
 		NdkGraphicManager.callNativeTimerCallback();
 		//Handle Sleep Time
-		final int sleepTime = NdkGraphicManager.getSleepTime();
 		try {
-			Thread.sleep(sleepTime);
+			Thread.sleep(NdkGraphicManager.getSleepTime());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
