@@ -18,7 +18,7 @@ class DataTable {
 	public static final String KEY_NAME = "name";
 	public static final String KEY_DATA = "value";
 
-	/** m_
+	/**
 	 * name varchar, 
 	 * value blob
 	 */

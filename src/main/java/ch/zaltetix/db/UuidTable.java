@@ -18,7 +18,7 @@ public class UuidTable {
 	public static final String KEY_DATA = "value";
 	
 	private static final String DATABASE_TABLE_NAME = "uuid_table";
-	/** m_
+	/**
 	 * name integer, 
 	 * value varchar
 	 */
